@@ -4,6 +4,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HexFormat;
+
+import com.peltania.EntryMask;
 import com.peltania.Tag;
 import com.peltania.TransLib;
 
@@ -11,7 +14,8 @@ import vpos.apipackage.Picc;
 import vpos.apipackage.StandInCard;
 
 /**
- * An app's part: a card goes on the reader, the app reads its details and prints them. Run with
+ * An app's part: a card goes on the reader, the app reads its details and prints them, then runs a
+ * purchase above the floor limit that the host approves online, and prints each result. Run with
  * mvn -q test -Dtest=ReadCardExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +43,16 @@ public class ReadCardExample {
 				System.out.println("error " + reason + ": " + message);
 			}
 		});
+
+		TransLib.TransLibAddAid(HexFormat.of().parseHex("A000000333010101"));
+		TransLib.TransLibSetFloorLimit(10000);
+		int start = TransLib.TransLibStartTransaction(TransLib.CHANNEL_PICC, "25000", "0", "261216", EntryMask.WAVE,
+				TransLib.ACTION_TRANSACTION);
+		System.out.println("start transaction: " + start + (start == TransLib.INFO_GO_ONLINE ? " (go online)" : ""));
+		int[] length = new int[1];
+		System.out.println("DE55: " + TransLib.TransLibGetDE55(length, new byte[256]) + ", " + length[0] + " bytes");
+		int complete = TransLib.TransLibCompleteTransaction(TransLib.ONLINE_APPROVED, null, "00".getBytes(), null,
+				null);
+		System.out.println("complete transaction: " + complete + (complete == TransLib.INFO_APPROVED ? " (approved)" : ""));
 	}
 }

@@ -249,7 +249,7 @@ public class Tag {
 	/**
 	 * Issuer Country Code Asii2
 	 */
-	public static final int TAG_ISSUER_COUTRY_CODE_ASII2 = 0x5F56;
+	public static final int TAG_ISSUER_COUTRY_CODE_ASII2 = 0x5F55;
 	
 	/**
 	 * Issuer Country Code Asii3
