@@ -8,20 +8,26 @@
 package kernel;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.Objects;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import com.peltania.AuthorityCapk;
 import com.peltania.ICCApp;
+import com.peltania.LogRecord;
 import com.peltania.OnCardholderAction;
 import com.peltania.Tag;
 import com.peltania.TransLib;
@@ -42,6 +48,12 @@ public class ShadowTransLib {
 			Tag.TAG_TERMINAL_CAPABILITIES, Tag.TAG_CVM_RESULTS, Tag.TAG_TERMINAL_TYPE, Tag.TAG_IFD_SERIAL_NUMBER,
 			Tag.TAG_DF_NAME, Tag.TAG_APP_VERSION_NUMBER, Tag.TAG_TRANS_SEQ_COUNTER };
 
+	/** The LogRecord field of each data item that a log format may list. */
+	private static final Map<Integer, String> LOG_FIELDS = Map.of(Tag.TAG_TRANSACTION_DATE, "transDate",
+			Tag.TAG_TRANSACTION_TIME, "transTime", Tag.TAG_AMOUNT, "amount", Tag.TAG_AMOUNT_OTHER, "otherAmount",
+			Tag.TAG_TERM_COUNTRY_CODE, "countryCode", Tag.TAG_TRANS_CURRENCY_CODE, "currencyCode",
+			Tag.TAG_MERCHANT_LOCATION, "merchantName", Tag.TAG_TRANSACTION_TYPE, "transType", Tag.TAG_ATC, "ATC");
+
 	private static OnCardholderAction cardholderAction;
 	/** The transaction's own data, by tag. */
 	private static final Map<Integer, byte[]> transaction = new HashMap<>();
@@ -53,6 +65,14 @@ public class ShadowTransLib {
 	private static final Map<String, Object> settings = new HashMap<>();
 	/** The terminal's applications: the AID in hex, and its match strategy. */
 	private static final Map<String, Byte> apps = new LinkedHashMap<>();
+	/**
+	 * CA public keys as RID and index in hex, revoked ones with the serial number after them, and
+	 * blacklisted cards as PAN, '/' and sequence number.
+	 */
+	private static final Set<String> capks = new HashSet<>();
+	private static final Set<String> revokedCapks = new HashSet<>();
+	private static final Set<String> blacklist = new HashSet<>();
+	private static byte[] balance;
 	private static int channel;
 	private static boolean needSignature;
 	private static volatile boolean cancelled;
@@ -69,6 +89,10 @@ public class ShadowTransLib {
 		terminal.clear();
 		settings.clear();
 		apps.clear();
+		capks.clear();
+		revokedCapks.clear();
+		blacklist.clear();
+		balance = null;
 		channel = 0;
 		needSignature = false;
 	}
@@ -556,8 +580,9 @@ public class ShadowTransLib {
 			return ret;
 		}
 		readCard();
-		if (cancelled) {
-			return TransLib.ERR_USER_CANCEL;
+		ret = cancelled ? TransLib.ERR_USER_CANCEL : checkCard();
+		if (ret != 0) {
+			return ret;
 		}
 		long value = Long.parseLong(amount);
 		if (number("onlinePin") != 0 && value >= number("cvmLimit")) {
@@ -663,6 +688,177 @@ public class ShadowTransLib {
 	@Implementation
 	protected static int TransLibGetUnpreditableNumber(byte[] randomNumber) {
 		return TransLibGetData(Tag.TAG_UNPREDICTABLE_NUMBER, randomNumber);
+	}
+
+	// CA public keys and the blacklist
+
+	/**
+	 * The key as a TLV list; its RID (9F06) and index (9F22) name it.
+	 */
+	@Implementation
+	protected static int TransLibAddCapk(byte[] capks) {
+		Map<Integer, byte[]> key = new HashMap<>();
+		parse(capks, 0, capks.length, key);
+		ShadowTransLib.capks
+				.add(HEX.formatHex(key.get(Tag.TAG_TERMINAL_AID)) + HEX.formatHex(key.get(Tag.TAG_TERMINAL_CAPK_INDEX)));
+		return 0;
+	}
+
+	@Implementation
+	protected static int TransLibAddAuthorityCapk(AuthorityCapk capk) {
+		capks.add(HEX.formatHex(capk.getRid()) + HEX.toHexDigits(capk.getIndex()));
+		return 0;
+	}
+
+	@Implementation
+	protected static int TransLibRemoveAllCapks() {
+		capks.clear();
+		return 0;
+	}
+
+	@Implementation
+	protected static int TransLibAddRevokedCapk(byte[] rid, byte capkIndex, byte[] serialNo) {
+		revokedCapks.add(HEX.formatHex(rid) + HEX.toHexDigits(capkIndex) + HEX.formatHex(serialNo));
+		return 0;
+	}
+
+	@Implementation
+	protected static int TransLibDelRevokedCapk(byte[] rid, byte capkIndex, byte[] serialNo) {
+		revokedCapks.remove(HEX.formatHex(rid) + HEX.toHexDigits(capkIndex) + HEX.formatHex(serialNo));
+		return 0;
+	}
+
+	/**
+	 * The PAN as tag 5A holds it, the sequence number as 5F34 does.
+	 */
+	@Implementation
+	protected static int TransLibAddBlaskList(byte[] pan, byte panSN) {
+		blacklist.add(digits(pan) + "/" + panSN);
+		return 0;
+	}
+
+	@Implementation
+	protected static int TransLibDelBlaskList(byte[] pan, byte panSN) {
+		blacklist.remove(digits(pan) + "/" + panSN);
+		return 0;
+	}
+
+	/**
+	 * A card that names a CA key (8F) needs that key for its RID, unrevoked; a listed card is
+	 * refused.
+	 */
+	private static int checkCard() {
+		byte[] caIndex = card.get(Tag.TAG_CA_PUBLIC_KEY_INDEX);
+		if (caIndex != null) {
+			String key = HEX.formatHex(card.get(Tag.TAG_DF_NAME), 0, 5) + HEX.formatHex(caIndex);
+			if (!capks.contains(key)) {
+				return TransLib.ERR_CAPK_NOT_FOUND;
+			}
+			if (revokedCapks.stream().anyMatch(revoked -> revoked.startsWith(key))) {
+				return TransLib.ERR_CA_REVOKED;
+			}
+		}
+		byte[] sequence = card.getOrDefault(Tag.TAG_PAN_SEQU_NUMBER, new byte[1]);
+		if (blacklist.contains(digits(card.get(Tag.TAG_PAN)) + "/" + sequence[0])) {
+			return TransLib.ERR_CARD_IN_BLACKLIST;
+		}
+		return 0;
+	}
+
+	// The e-cash balance and the card's logs
+
+	@Implementation
+	protected static int TransLibQueryBalance(int subAccountType, String balance, int balance_type) {
+		ShadowTransLib.balance = getData(Tag.TAG_EC_BALANCE);
+		return ShadowTransLib.balance == null ? TransLib.ERR_READ_LASTRECORD_FAILED : 0;
+	}
+
+	/**
+	 * The balance's digits, as the last query read it.
+	 */
+	@Implementation
+	protected static String TransLibGetBalance() {
+		return digits(balance);
+	}
+
+	/**
+	 * Record index, from 1, of the transaction log.
+	 */
+	@Implementation
+	protected static int TransLibReadTransRecord(int index, LogRecord record) {
+		return readLog(Tag.TAG_LOG_ENTRY, Tag.TAG_LOG_FORMAT, index, record);
+	}
+
+	@Implementation
+	protected static int TransLibReadLoadRecord(int index, LogRecord record) {
+		return readLog(Tag.TAG_LOADLOG_ENTRY, Tag.TAG_LOADLOG_FORMAT, index, record);
+	}
+
+	/**
+	 * Reads the record from the file that the log entry in the FCI names (its SFI first) and splits
+	 * it by the log format, a list of tags and lengths.
+	 */
+	private static int readLog(int entryTag, int formatTag, int index, LogRecord record) {
+		int ret = selectApp();
+		if (ret != 0) {
+			return ret;
+		}
+		byte[] entry = card.get(entryTag);
+		byte[] format = getData(formatTag);
+		if (entry == null || format == null) {
+			return TransLib.ERR_TLVOBJ_NOT_FOUND;
+		}
+		byte[] log = transmit(0x00, 0xB2, index, entry[0] << 3 | 4);
+		if (log == null) {
+			return TransLib.ERR_RECORD_NOT_FOUND;
+		}
+		for (int i = 0, offset = 0; i < format.length; offset += format[i++]) {
+			int tag = format[i] & 0xFF;
+			if ((tag & 0x1F) == 0x1F) {
+				tag = tag << 8 | format[++i] & 0xFF;
+			}
+			i++;
+			if (LOG_FIELDS.containsKey(tag)) {
+				byte[] value = Arrays.copyOfRange(log, offset, offset + format[i]);
+				boolean text = tag == Tag.TAG_MERCHANT_LOCATION;
+				set(record, LOG_FIELDS.get(tag),
+						text ? new String(value, Charset.forName("GBK")).trim() : HEX.formatHex(value));
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Sets the field as the native kernel does, past its access.
+	 */
+	private static void set(LogRecord record, String name, String value) {
+		try {
+			Field field = LogRecord.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(record, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// Versions and signatures
+
+	@Implementation
+	protected static String TransLibGetVersion() {
+		return "TransLib stand-in 1.0";
+	}
+
+	@Implementation
+	protected static String TransLibGetKernelVersion() {
+		return "EMV/PBOC kernel stand-in 1.0";
+	}
+
+	/**
+	 * Nothing tells what the kernel checks.
+	 */
+	@Implementation
+	protected static int TransLibVerify(byte[] sigaturedata) {
+		return TransLib.ACTION_NOT_SUPPORT;
 	}
 
 	/**

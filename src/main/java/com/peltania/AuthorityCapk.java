@@ -26,9 +26,6 @@ public class AuthorityCapk {
 		this.checksum = checksum;
 	}
 	
-	public byte getType() {
-		return type;
-	}
 	public byte[] getRid() {
 		return rid;
 	}
