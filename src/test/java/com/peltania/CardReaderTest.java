@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,17 +104,21 @@ public class CardReaderTest {
 
 	@Test
 	public void cancelEndsASearchWithNoCard() throws Exception {
+		// a cancel before the search starts is lost, so the app's other thread cancels until it ends
+		AtomicBoolean ended = new AtomicBoolean();
 		Thread canceller = new Thread(() -> {
 			try {
-				Thread.sleep(200);
+				while (!ended.get()) {
+					TransLib.cancel();
+					Thread.sleep(20);
+				}
 			} catch (InterruptedException e) {
-				return;
 			}
-			TransLib.cancel();
 		});
 		canceller.start();
 		Events events = new Events();
 		TransLib.getCardInfo(events);
+		ended.set(true);
 		canceller.join();
 		assertEquals(List.of("error -1 用户取消！"), events.lines);
 	}
