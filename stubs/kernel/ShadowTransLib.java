@@ -799,6 +799,8 @@ public class ShadowTransLib {
 	 * it by the log format, a list of tags and lengths.
 	 */
 	private static int readLog(int entryTag, int formatTag, int index, LogRecord record) {
+		// The entry comes from this card's FCI, not from one read before.
+		card.remove(entryTag);
 		int ret = selectApp();
 		if (ret != 0) {
 			return ret;

@@ -89,6 +89,10 @@ public class KeysAndLogsTest {
 		LogRecord load = new LogRecord();
 		assertEquals(0, TransLib.TransLibReadLoadRecord(1, load));
 		assertEquals("261201 000000050000", load.getTransDate() + " " + load.getAmount());
+
+		// a card whose FCI names no log entry: none read before stands in for it
+		Picc.putCard(new StandInCard("5E6F7081", TransactionTest.AID, "5000").data(Tag.TAG_LOG_FORMAT, "9A03"));
+		assertEquals(TransLib.ERR_TLVOBJ_NOT_FOUND, TransLib.TransLibReadTransRecord(1, record));
 	}
 
 	@Test
