@@ -524,7 +524,7 @@ public class Tag {
 	/**
 	 * Application Currency Exponent
 	 */
-	public static final int TAG_APP_CURRENCY_EXPONENT = 0x9F43;
+	public static final int TAG_APP_CURRENCY_EXPONENT = 0x9F44;
 	
 	/**
 	 * Application Currentcy Exponent

@@ -172,7 +172,7 @@ public class TransLib {
 	 * Shared by getCardInfo and getUid. Each of them clears it before polling, so a cancel()
 	 * issued before polling starts is lost.
 	 */
-	private static boolean stop = false;
+	private static volatile boolean stop = false;
 
 	/**
 	 * One handler instance is shared by every caller of this class. It supplies PIN entry, APDU
@@ -680,11 +680,14 @@ public class TransLib {
 		ret = Sys.Lib_PowerOn();
 		if (ret != 0) {
 			progessEvent.onError(ret, "ZG打开失败！");
+			return;
 		}
 
 		ret = Picc.Lib_PiccOpen();
 		if (ret != 0) {
 			progessEvent.onError(ret, "ICard打开失败！");
+			Sys.Lib_PowerOff();
+			return;
 		}
 
 		// Polling continues until a card answers with 0 or cancel() sets stop. There is no
@@ -708,6 +711,8 @@ public class TransLib {
 		
 		// A cancel that arrives just after the card is found is still reported as user cancel.
 		if (stop) {
+			Picc.Lib_PiccClose();
+			Sys.Lib_PowerOff();
 			progessEvent.onError(-1, "用户取消！");
 			return;
 		}
@@ -720,6 +725,8 @@ public class TransLib {
 		// Tag 0x9F79 is read into 6 bytes, which hex-encode to 12 digits.
 		ret = TransLibGetData(0x9F79, data);
 		if (ret != 0) {
+			Picc.Lib_PiccClose();
+			Sys.Lib_PowerOff();
 			progessEvent.onError(ret, "读取余额失败");
 			return;
 		}
@@ -732,8 +739,7 @@ public class TransLib {
 		// Float.toString formatting, so 123.45 gives "123.45" and 100.00 gives "100.0".
 		balance = fbalance + "";
 
-		// The reader is closed and powered off only on this path. The cancel and read-failure
-		// returns above leave it open.
+		// The reader is closed and powered off here, as on the cancel and read-failure returns above.
 		Picc.Lib_PiccClose();
 		Sys.Lib_PowerOff();
 
@@ -757,11 +763,14 @@ public class TransLib {
 		ret = Sys.Lib_PowerOn();
 		if (ret != 0) {
 			progessEvent.onError(ret, "ZG打开失败！");
+			return;
 		}
 
 		ret = Picc.Lib_PiccOpen();
 		if (ret != 0) {
 			progessEvent.onError(ret, "ICard打开失败！");
+			Sys.Lib_PowerOff();
+			return;
 		}
 
 		stop = false;
@@ -783,10 +792,12 @@ public class TransLib {
 		}
 
 		if (stop) {
+			Picc.Lib_PiccClose();
+			Sys.Lib_PowerOff();
 			progessEvent.onError(-1, "用户取消！");
 		} else {
 			// Same layout as in getCardInfo: the length is in uid[0] and the data starts at index
-			// 1. The reader is left open here on every path.
+			// 1. The reader is left open here once a UID is read.
 			progessEvent.onReadUid(Base16Encoding.byteArrayToHexstring(uid, 1, uid[0]));
 		}
 	}

@@ -21,9 +21,9 @@ import vpos.apipackage.StandInCard;
 public class TransactionTest {
 
 	static final String AID = "A000000333010101";
-	/** PAN, sequence number, expiry, track 2, issuer country alpha-2 and alpha-3, AIP. */
-	static final String RECORD = "703A5A0A6222021234567890123F5F3401015F240325123157136222021234567890123D25122010000000000F"
-			+ "5F5502434E5F560343484E82027C00";
+	/** PAN, sequence number, expiry, track 2, issuer country alpha-2 and alpha-3, AIP, currency exponent. */
+	static final String RECORD = "703E5A0A6222021234567890123F5F3401015F240325123157136222021234567890123D25122010000000000F"
+			+ "5F5502434E5F560343484E82027C009F440102";
 
 	/** Relays APDUs to the reader and answers PIN entry with pinResult, writing a PIN block. */
 	static class Cardholder implements OnCardholderAction {
@@ -252,6 +252,9 @@ public class TransactionTest {
 		assertEquals("CN", new String(country, 0, 2));
 		TransLib.TransLibGetData(Tag.TAG_ISSUER_COUTRY_CODE_ASII3, country);
 		assertEquals("CHN", new String(country));
+		byte[] exponent = new byte[1];
+		assertEquals(0, TransLib.TransLibGetData(Tag.TAG_APP_CURRENCY_EXPONENT, exponent));
+		assertEquals(2, exponent[0]);
 		assertEquals(TransLib.ERR_TLVOBJ_NOT_FOUND, TransLib.TransLibGetData(Tag.TAG_CARDHOLDER_NAME, new byte[26]));
 
 		byte[] unpredictable = new byte[4];
