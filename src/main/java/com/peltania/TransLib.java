@@ -142,11 +142,10 @@ public class TransLib {
 	public static final int INFO_APPROVED = 0x0D; // 交易被允许
 	public static final int INFO_ONLINEFAILED = 0x0E; // 需要联机但是失败
 	/**
-	 * The (int) casts change nothing. 0xA8 is 168 and 0xA9 is 169, both positive, unlike the ERR_
-	 * codes.
+	 * 0xA8 is 168 and 0xA9 is 169, both positive, unlike the ERR_ codes.
 	 */
-	public static final int INFO_GOOD_OFFINE_APPROVED = (int) 0xA8;
-	public static final int INFO_GO_ONLINE = (int) 0xA9;
+	public static final int INFO_GOOD_OFFINE_APPROVED = 0xA8;
+	public static final int INFO_GO_ONLINE = 0xA9;
 	public static final int INFO_ONLY_P1_P2_AMT = 20;
 
 	public static final int ERR_USER_CANCEL = -800; // 用户取消交易
@@ -191,7 +190,6 @@ public class TransLib {
 		@Override
 		public int onTransmitApdu(byte[] sendApdu, byte[] recvApdu) {
 			int ret = 0;
-			int[] rapdu_len = new int[1];
 			// 只记录长度，APDU中可能含有卡号或PIN
 			Log.e(TAG, "C_APDU len->" + sendApdu.length);
 			// A positive result is the response length. Zero or any negative value is collapsed to
@@ -675,7 +673,6 @@ public class TransLib {
 		int ret = -1;
 		byte[] cardType = new byte[2];
 		byte[] uid = new byte[80];
-		int[] uidlen = new int[2];
 
 		ret = Sys.Lib_PowerOn();
 		if (ret != 0) {
@@ -758,7 +755,6 @@ public class TransLib {
 		int ret = -1;
 		byte[] cardType = new byte[2];
 		byte[] uid = new byte[80];
-		int[] uidlen = new int[2];
 
 		ret = Sys.Lib_PowerOn();
 		if (ret != 0) {
