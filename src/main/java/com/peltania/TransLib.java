@@ -183,8 +183,8 @@ public class TransLib {
 
 		@Override
 		public int onInputPin(byte[] pin, byte type, byte remaindTimes) {
-			// Returns 0 (equal to INPUT_PIN_OK) and leaves pin unchanged.
-			return 0;
+			// Leaves pin unchanged.
+			return INPUT_PIN_OK;
 		}
 
 		@Override
@@ -719,8 +719,8 @@ public class TransLib {
 		String balance = null;
 
 		byte[] data = new byte[6];
-		// Tag 0x9F79 is read into 6 bytes, which hex-encode to 12 digits.
-		ret = TransLibGetData(0x9F79, data);
+		// The e-cash balance is read into 6 bytes, which hex-encode to 12 digits.
+		ret = TransLibGetData(Tag.TAG_EC_BALANCE, data);
 		if (ret != 0) {
 			Picc.Lib_PiccClose();
 			Sys.Lib_PowerOff();
