@@ -182,8 +182,8 @@ public class TransLib {
 		public static final String TAG = "Translib";
 
 		@Override
-		public int onInputPin(byte[] pin, byte type, byte remaindTimes) {
-			// Leaves pin unchanged.
+		public int onInputPin(byte[] pinBuffer, byte minPinLength, byte maxPinLength) {
+			// Leaves pinBuffer unchanged.
 			return INPUT_PIN_OK;
 		}
 
