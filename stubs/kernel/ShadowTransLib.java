@@ -2,8 +2,8 @@
  * Stand-in for the native EMV/PBOC kernel (libJniUtils, libCrypto, libEMV_PBOC_Kernel and
  * libTransLib), which cannot be had here: a Robolectric shadow of TransLib's native methods,
  * registered in src/test/resources/robolectric.properties. It keeps what it is given, talks to the
- * card only through the cardholder handler (SELECT, READ RECORD, GET DATA) and applies only the
- * rules that ../shared/JOBS.md lists; it does no cryptography.
+ * card only through the cardholder handler (SELECT, READ RECORD, GET DATA) and does no
+ * cryptography.
  */
 package kernel;
 

@@ -17,8 +17,7 @@ import vpos.apipackage.Picc;
 import vpos.apipackage.StandInCard;
 
 /**
- * Jobs 1 to 4: card details, UID, cancel, and the cardholder handler, through TransLib as an app
- * calls it.
+ * Card details, UID, cancel, and the cardholder handler, through TransLib as an app calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {

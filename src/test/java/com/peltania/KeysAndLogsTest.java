@@ -13,8 +13,8 @@ import vpos.apipackage.Picc;
 import vpos.apipackage.StandInCard;
 
 /**
- * Jobs 7, 8 and 11 to 14: CA keys, the blacklist, the e-cash balance, the card's logs, versions and
- * signature data, through TransLib as an app calls it.
+ * CA keys, the blacklist, the e-cash balance, the card's logs, versions and signature data, through
+ * TransLib as an app calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeysAndLogsTest {

@@ -14,8 +14,8 @@ import vpos.apipackage.Picc;
 import vpos.apipackage.StandInCard;
 
 /**
- * Jobs 5, 6, 9 and 10: the terminal's settings and applications, the transaction and its data,
- * through TransLib as an app calls it.
+ * The terminal's settings and applications, the transaction and its data, through TransLib as an
+ * app calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionTest {
